@@ -40,7 +40,7 @@ import unnamed.AvatarTransformation;
 import unnamed.CachePolicy;
 import unnamed.FormatUtils;
 import unnamed.ImageLoader;
-import unnamed.LogUtils;
+import unnamed.Logger;
 import unnamed.RecorderSettings;
 import unnamed.StatsReporter;
 
@@ -170,8 +170,8 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        LogUtils.debug(TAG, "onSharedPreferenceChanged().......");
-        LogUtils.debug(TAG, "key = " + key);
+        Logger.logDebug(TAG, "onSharedPreferenceChanged().......");
+        Logger.logDebug(TAG, "key = " + key);
         if ("record_button_transparency".equals(key)) {
             // Transparency changes need no update here.
         } else if ("record_button_size".equals(key)) {
@@ -272,7 +272,7 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
                     layoutParams.y = newTop;
                 }
 
-                LogUtils.debug(TAG, "onTouchEvent()  " + layoutParams.x + "   " + layoutParams.y);
+                Logger.logDebug(TAG, "onTouchEvent()  " + layoutParams.x + "   " + layoutParams.y);
 
                 windowManager.updateViewLayout(this, layoutParams);
 
@@ -354,7 +354,7 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
 
         windowManager.updateViewLayout(this, layoutParams);
 
-        LogUtils.debug(TAG, "setStatus(" + status + ")");
+        Logger.logDebug(TAG, "setStatus(" + status + ")");
     }
 
     public RecordingStatus getStatus() {
@@ -639,7 +639,7 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
         layoutParams.x = x;
         layoutParams.y = y;
         windowManager.updateViewLayout(this, layoutParams);
-        LogUtils.debug(TAG, "onIsInRange()..." + x + "   " + y);
+        Logger.logDebug(TAG, "onIsInRange()..." + x + "   " + y);
     }
 
     private void hideProgressViews() {
@@ -851,7 +851,7 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
     }
 
     public void notifyOnRelease2(boolean isInRange) {
-        LogUtils.debug(TAG, "notifyOnRelease(" + isInRange + ")");
+        Logger.logDebug(TAG, "notifyOnRelease(" + isInRange + ")");
 
         // Dropped in range: hiding reloads the last saved position, so this drop position is not
         // stored. Otherwise the new position is saved.

@@ -193,7 +193,7 @@ public class RecordFragment extends BaseFragment implements ServiceConnection, V
     }
 
     @Override
-    public void onRecordEvent(int resultCode, Bundle resultData) {
+    public void onReceiveResult(int resultCode, Bundle resultData) {
         if (resultData != null) {
             // Events without a bundle are dropped, because RecordEventTask reads all its fields
             // from resultData.

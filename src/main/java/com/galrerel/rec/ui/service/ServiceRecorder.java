@@ -22,7 +22,7 @@ import unnamed.RecorderBinder;
 import unnamed.WidgetRefresher;
 import unnamed.OrientationUtil;
 import unnamed.Logger;
-import unnamed.FileUtil;
+import unnamed.FileUtils;
 import unnamed.PermissionUtil;
 
 /**
@@ -206,7 +206,7 @@ public class ServiceRecorder extends Service implements CoundownFloatingView.OnC
             controlView.setRecordAppName(appInfo.getAppName());
         }catch(Exception e){
             e.printStackTrace();
-            FileUtil.writeBytes(e.toString().getBytes(),"error_log.txt", true);
+            FileUtils.write(e.toString().getBytes(),"error_log.txt", true);
 
             // Only the first failure in the service's lifetime retries, with audio turned off;
             // this class never resets the counter.

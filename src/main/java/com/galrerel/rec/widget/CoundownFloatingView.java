@@ -30,9 +30,9 @@ import unnamed.ResourceUtil;
 /**
  * Full-screen overlay window that shows the configured title and background for a timed countdown.
  */
-public class BannerFloatingView extends FrameLayout {
+public class CoundownFloatingView extends FrameLayout {
 
-    static final String TAG = BannerFloatingView.class.getSimpleName();
+    static final String TAG = CoundownFloatingView.class.getSimpleName();
 
     private WindowManager windowManager;
     private WindowManager.LayoutParams windowParams;
@@ -48,13 +48,14 @@ public class BannerFloatingView extends FrameLayout {
     private long countdownMillis;
     //显示开始时间
     private long startTimeMillis;
+    OnCountdownFinishedListener countdownListener;
 
 
     /**
      * The two- and three-argument constructors chain here, so they also need API 21.
      */
     @TargetApi(21)
-    public BannerFloatingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public CoundownFloatingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         initWindow();
@@ -63,7 +64,7 @@ public class BannerFloatingView extends FrameLayout {
     }
 
 
-    public BannerFloatingView(Context context) {
+    public CoundownFloatingView(Context context) {
         super(context);
 
         initWindow();
@@ -71,11 +72,11 @@ public class BannerFloatingView extends FrameLayout {
     }
 
 
-    public BannerFloatingView(Context context, AttributeSet attrs) {
+    public CoundownFloatingView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public BannerFloatingView(Context context, AttributeSet attrs, int defStyle) {
+    public CoundownFloatingView(Context context, AttributeSet attrs, int defStyle) {
         this(context, attrs, defStyle, 0);
     }
 
@@ -108,6 +109,24 @@ public class BannerFloatingView extends FrameLayout {
         countdownMillis = 0;
         startTimeMillis = 0;
         fadeOut();
+    }
+
+    public void setOnCountdownFinishedListener(OnCountdownFinishedListener listener) {
+        this.countdownListener = listener;
+    }
+
+    /**
+     * Shows the overlay for the configured countdown; HideRunnable tells the listener when it ends.
+     */
+    public void start() {
+        show();
+    }
+
+    public void destroy() {
+        handler.removeCallbacks(hideRunnable);
+        if (getParent() != null) {
+            removeFromWindow();
+        }
     }
 
     private void addToWindow() {
@@ -229,5 +248,9 @@ public class BannerFloatingView extends FrameLayout {
         // -500.
         long left = countdownMillis - (System.currentTimeMillis() - startTimeMillis);
         return left >= 0 ? left : 0;
+    }
+
+    public interface OnCountdownFinishedListener {
+        void onCountdownFinished(CoundownFloatingView view);
     }
 }
