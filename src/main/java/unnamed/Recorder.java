@@ -46,19 +46,10 @@ public class Recorder {
 
     /**
      * Captures into a new file at width x height, with audio while AppSettings asks for it. A
-     * capture already running is finished first. Throws when the capture permission was refused.
+     * capture already running is finished first; begin() has taken the projection.
      */
     public void start(AppInfo app, int width, int height, int rotation) throws IOException {
         endCapture();
-        if (projection == null) {
-            MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-            projection = manager.getMediaProjection(resultCode, projectionData);
-            if (projection == null) {
-                throw new IllegalStateException("No screen-capture permission");
-            }
-            projection.registerCallback(new MediaProjection.Callback() {
-            }, null);
-        }
         boolean audio = AppSettings.shouldRequestAudio(context);
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), app.getPackageName() + "_" + System.currentTimeMillis() + ".mp4");
         MediaRecorder recorder = new MediaRecorder();
@@ -88,10 +79,20 @@ public class Recorder {
     }
 
     /**
-     * Opens a short record-audio probe while audio is on, so that the system decides the
+     * Takes the projection from the capture permission's data, or throws when it was refused. Then
+     * opens a short record-audio probe while audio is on, so that the system decides the
      * record-audio app op before the service checks it.
      */
     public void begin() {
+        if (projection == null) {
+            MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            projection = manager.getMediaProjection(resultCode, projectionData);
+            if (projection == null) {
+                throw new IllegalStateException("No screen-capture permission");
+            }
+            projection.registerCallback(new MediaProjection.Callback() {
+            }, null);
+        }
         if (AppSettings.shouldRequestAudio(context)) {
             audioProbe = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096);
             if (audioProbe.getState() == AudioRecord.STATE_INITIALIZED) {
