@@ -47,6 +47,7 @@ public class RecordingTest {
     private ServiceRecorder service;
     private RecorderBinder binder;
     private Activity activity;
+    private AppInfo game;
 
     @Before
     public void setUp() {
@@ -67,7 +68,7 @@ public class RecordingTest {
     private void tapGameAndAnswer(int resultCode, Intent data) {
         GridView grid = activity.findViewById(R.id.man_can_record_gv);
         int position = 0;
-        while (grid.getAdapter().getItem(position) == null || !"com.example.game".equals(((AppInfo) grid.getAdapter().getItem(position)).getPackageName())) {
+        while ((game = (AppInfo) grid.getAdapter().getItem(position)) == null || !"com.example.game".equals(game.getPackageName())) {
             position++;
         }
         grid.performItemClick(null, position, position);
@@ -103,10 +104,6 @@ public class RecordingTest {
         return shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText().toString();
     }
 
-    private String appName() {
-        return app.getPackageManager().getLaunchIntentForPackage("com.example.game") == null ? "" : ((AppInfo) ReflectionHelpers.getStaticField(com.galrerel.rec.ui.fragment.RecordFragment.class, "currentApp")).getAppName();
-    }
-
     @Test
     public void recordsTheChosenAppUntilStopped() {
         tapGameAndAnswer(Activity.RESULT_OK, projectionData());
@@ -120,7 +117,7 @@ public class RecordingTest {
         assertEquals(1280, capture.getVideoHeight());
         assertEquals(binder.getRecorder().getVideoFile().getPath(), capture.getOutputPath());
         assertEquals(1, historyRows());
-        assertEquals("Recording " + appName(), notificationText());
+        assertEquals("Recording " + game.getAppName(), notificationText());
         assertTrue(binder.getSession().isRecording());
 
         service.onStartCommand(ServiceRecorder.createStopIntent(app), 0, 2);
@@ -148,7 +145,7 @@ public class RecordingTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, capture().getState());
         assertNotEquals(MediaRecorder.AudioSource.MIC, capture().getAudioSource());
         assertEquals(1, historyRows());
-        assertEquals("Recording " + appName(), notificationText());
+        assertEquals("Recording " + game.getAppName(), notificationText());
     }
 
     @Test
