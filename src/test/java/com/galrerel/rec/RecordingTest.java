@@ -77,7 +77,7 @@ public class RecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent projectionData() {
+    static Intent projectionData() {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
         return new Intent().putExtras(extras);

@@ -28,8 +28,11 @@ public class AdapterCanRecord extends BaseAdapter {
         this.appInfos = appInfos;
     }
 
+    /**
+     * A copy: the app manager's list is cut from it while the grid keeps its own.
+     */
     public ArrayList<AppInfo> getAppInfoList() {
-        return appInfos;
+        return new ArrayList<>(appInfos);
     }
 
     public void setAppInfoList(ArrayList<AppInfo> appInfos) {
