@@ -6,13 +6,10 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Notification;
 import android.content.ComponentCallbacks2;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.os.ResultReceiver;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +27,6 @@ import com.galrerel.rec.widget.TrashFloatingView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -48,9 +44,8 @@ public class ControlOverlayTest {
 
     @Before
     public void setUp() {
-        Intent intent = new Intent().putExtra("extra_result_receiver_recorder", new ResultReceiver(new Handler(Looper.getMainLooper())));
-        service = Robolectric.buildService(ServiceRecorder.class, intent).create().startCommand(0, 1).get();
-        binder = (RecorderBinder) service.onBind(intent);
+        service = CountdownAndServiceTest.startService(new java.util.HashMap<Integer, android.os.Bundle>()).get();
+        binder = (RecorderBinder) service.onBind(null);
         prefs = PreferenceManager.getDefaultSharedPreferences(service);
         pos = service.getSharedPreferences("RecordingControlFloatingView", 0);
         control = overlay(RecordingControlFloatingView.class);
