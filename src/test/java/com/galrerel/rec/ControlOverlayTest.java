@@ -136,6 +136,15 @@ public class ControlOverlayTest {
     }
 
     @Test
+    public void hideRightAfterStopCancelsThePendingStart() {
+        control.setStatus(RecordingStatus.STOP);
+        control.setStatus(RecordingStatus.HIDE);
+        idleMainLooper();
+        assertEquals(View.GONE, control.getVisibility());
+        assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
     public void cameraShowsInStartAndHidesWhenRecordingBegins() {
         prefs.edit().putBoolean("camera_enabled", true).commit();
         binder.toggleRecording();

@@ -65,6 +65,15 @@ public class CountdownAndServiceTest {
     }
 
     @Test
+    public void stopActionBeforeAnyStartIntentLeavesControlHidden() {
+        ServiceRecorder service = Robolectric.buildService(ServiceRecorder.class, ServiceRecorder.createStopIntent(RuntimeEnvironment.getApplication())).create().startCommand(0, 1).get();
+        for (View overlay : WindowManagerGlobal.getInstance().getWindowViews()) {
+            assertEquals(View.GONE, overlay.getVisibility());
+        }
+        assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
     public void exitStopsServiceAndDestroyRemovesEveryOverlay() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("camera_enabled", true).apply();
         ServiceController<ServiceRecorder> controller = startService(new HashMap<Integer, Bundle>());

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.galrerel.rec.model.AppInfo;
 import com.galrerel.rec.ui.activity.ActivityAppManage;
 import com.galrerel.rec.ui.activity.ActivityMain;
+import com.galrerel.rec.ui.adapter.AdapterCanRecord;
 import com.galrerel.rec.ui.service.ServiceRecorder;
 
 import org.junit.Before;
@@ -97,6 +98,16 @@ public class RecordScreenTest {
         assertEquals(kept, shown(c.get()));
         c.recreate();
         assertEquals(kept, shown(c.get()));
+    }
+
+    @Test
+    public void managerTileWithoutOwnAppHandsOnWholeList() {
+        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        GridView grid = a.findViewById(R.id.man_can_record_gv);
+        ((AdapterCanRecord) grid.getAdapter()).setAppInfoList(new ArrayList<>(Arrays.asList(new AppInfo("a.one", "One"), null)));
+        grid.performItemClick(null, 1, 1);
+        assertEquals(Arrays.asList("a.one", null),
+                names(shadowOf(a).getNextStartedActivityForResult().intent.<AppInfo>getParcelableArrayListExtra("arg_app_infos")));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +47,7 @@ public class RecordingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceRecorder service;
     private RecorderBinder binder;
+    private ActivityController<ActivityMain> screen;
     private Activity activity;
     private AppInfo game;
 
@@ -60,7 +62,8 @@ public class RecordingTest {
         service = Robolectric.buildService(ServiceRecorder.class).create().get();
         binder = (RecorderBinder) service.onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceRecorder.class), binder);
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityMain.class).setup();
+        activity = screen.get();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -120,10 +123,19 @@ public class RecordingTest {
         assertEquals("Recording " + game.getAppName(), notificationText());
         assertTrue(binder.getSession().isRecording());
 
+        screen.pause().stop().destroy();
         service.onStartCommand(ServiceRecorder.createStopIntent(app), 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, capture.getState());
         assertEquals(app.getString(R.string.recording_ready), notificationText());
+    }
+
+    @Test
+    public void closedScreenTakesNoStartFromTheControl() {
+        tapGameAndAnswer(Activity.RESULT_OK, projectionData());
+        screen.pause().stop().destroy();
+        tapStartAndWait();
+        assertNull(capture());
     }
 
     @Test

@@ -676,9 +676,10 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
     }
 
     private void hideStopViews() {
-        // Message 0 is removed first. Otherwise the next tick would show the stop views and post
-        // the recording notification again.
+        // Messages 0 and 1 are removed first. Otherwise the next tick, or a start still pending,
+        // would show the stop views and post the recording notification again.
         timerHandler.removeMessages(0);
+        timerHandler.removeMessages(1);
         hideStopDefault();
         hideStopPicture();
         stopStopForeground();

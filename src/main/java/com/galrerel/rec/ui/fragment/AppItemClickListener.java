@@ -28,21 +28,23 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
         // The app is null, we should go to the app manager to choose apps.
         if (RecordFragment.currentApp == null) {
             AdapterCanRecord adapter = (AdapterCanRecord) parent.getAdapter();
-            int deleteIndex = 0;
+            int deleteIndex = -1;
             int tempIndex = 0;
             ArrayList<AppInfo> appInfos = adapter.getAppInfoList();
 
             // Get the index of our own app, which should be removed.
             for (AppInfo appInfo : appInfos) {
                 // The match ignores case. If several entries match, the last index wins. With no
-                // match, deleteIndex stays 0.
+                // match, nothing is removed.
                 if (appInfo != null && fragment.activity.getPackageName().equalsIgnoreCase(appInfo.getPackageName())) {
                     // Mark it for later remove.
                     deleteIndex = tempIndex;
                 }
                 tempIndex++;
             }
-            appInfos.remove(deleteIndex);
+            if (deleteIndex >= 0) {
+                appInfos.remove(deleteIndex);
+            }
 
             // start the activity for result.
             fragment.startActivityForResult(ActivityAppManage.newIntent(fragment.activity, appInfos), 1001);

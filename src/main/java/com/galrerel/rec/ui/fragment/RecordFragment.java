@@ -211,6 +211,10 @@ public class RecordFragment extends BaseFragment implements ServiceConnection, V
         // The binder is released before unbinding. The activity check guards against a fragment
         // that was never attached.
         unbindRecorderService();
+        // Events stop reaching this fragment, unless a capture runs on: its stop still needs it.
+        if (recorderService == null || !recorderService.getSession().isRecording()) {
+            resultReceiver.setListener(null);
+        }
         super.onDestroy();
     }
 

@@ -82,7 +82,10 @@ public class ServiceRecorder extends Service implements CoundownFloatingView.OnC
             String action = intent.getAction();
 
             if ("com.galrerel.rec.ui.service.action.STOP_RECORDING".equals(action)) {
-                onStopClicked();
+                // Before any start intent there is no receiver to send the stop to.
+                if (resultReceiver != null) {
+                    onStopClicked();
+                }
                 // Follows the stop so that any open system dialog, such as the notification shade,
                 // is dismissed.
                 sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -271,6 +274,10 @@ public class ServiceRecorder extends Service implements CoundownFloatingView.OnC
             startRecording(true);
         } catch (Exception e) {
             e.printStackTrace();
+            // Recording never began: clear the flags and show START again.
+            AppSettings.setStarting(this, false);
+            AppSettings.setRecording(this, false);
+            notifyRecordState();
         }
     }
 
