@@ -851,7 +851,7 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
         });
     }
 
-    public void notifyOnRelease2(boolean isInRange) {
+    public void notifyOnRelease(boolean isInRange) {
         Logger.logDebug(TAG, "notifyOnRelease(" + isInRange + ")");
 
         // Dropped in range: hiding reloads the last saved position, so this drop position is not

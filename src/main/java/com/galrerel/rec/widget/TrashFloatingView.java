@@ -62,7 +62,7 @@ public class TrashFloatingView extends TextView {
 
     public void onFloatingViewReleased(View view, int x, int y) {
         boolean inRange = getVisibility() == View.VISIBLE && isInRange(view, x, y);
-        controlView.notifyOnRelease2(inRange);
+        controlView.notifyOnRelease(inRange);
         if (inRange && listener != null) {
             listener.onReleaseInRange();
         }
