@@ -54,7 +54,7 @@ public class CoundownFloatingView extends FrameLayout {
     /**
      * The two- and three-argument constructors chain here, so they also need API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CoundownFloatingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 

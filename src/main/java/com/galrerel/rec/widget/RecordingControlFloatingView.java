@@ -876,15 +876,14 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
     }
 
     private Notification buildStopNotification(Context context, String title, String body) {
-        // The one RemoteViews instance is updated with new text on every tick. Priority 2 is
-        // NotificationCompat.PRIORITY_MAX.
+        // The one RemoteViews instance is updated with new text on every tick.
         stopNotificationViews.setTextViewText(R.id.textViewTitle, title);
         stopNotificationViews.setTextViewText(R.id.textViewLine2, body);
 
         return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_noti_small)
                 .setContent(stopNotificationViews)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .build();
     }
 

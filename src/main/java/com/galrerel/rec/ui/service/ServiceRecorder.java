@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.os.ResultReceiver;
@@ -158,14 +159,14 @@ public class ServiceRecorder extends Service implements CoundownFloatingView.OnC
      * included, is sent unchanged.
      */
     private void startRecording(boolean restart) {
-        int orientation = 1;
+        int orientation = Configuration.ORIENTATION_PORTRAIT;
         int orientationMode = AppSettings.getOrientationMode(this);
         if (orientationMode == 0) {
             orientation = OrientationUtil.getRotation(this);
         } else if (orientationMode == 1) {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         } else if (orientationMode == 2) {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
             orientation = orientationMode;
         }
