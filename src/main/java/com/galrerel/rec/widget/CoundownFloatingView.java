@@ -197,8 +197,8 @@ public class CoundownFloatingView extends FrameLayout {
         // Inflating with this as root attaches the layout, so the returned view is this
         // FrameLayout itself.
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.banner_floating_view, this);
-        rootLayout = (LinearLayout) findViewById(R.id.linear_layout_root);
-        titleView = (TextView) findViewById(R.id.text_view_title);
+        rootLayout = findViewById(R.id.linear_layout_root);
+        titleView = findViewById(R.id.text_view_title);
         titleView.setText(AppSettings.getAppName(getContext()));
         titleView.setTextColor(AppSettings.getTextColor(getContext()));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,AppSettings.getTextSize(getContext()));

@@ -436,20 +436,20 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
 
         windowManager.addView(this, layoutParams);
 
-        progressRoot = (LinearLayout) findViewById(R.id.linearLayoutProgressRoot);
-        progressDefaultView = (FrameLayout) findViewById(R.id.frameLayoutProgressFloatingViewDefault);
-        progressPictureView = (FrameLayout) findViewById(R.id.frameLayoutProgressFloatingViewPicture);
+        progressRoot = findViewById(R.id.linearLayoutProgressRoot);
+        progressDefaultView = findViewById(R.id.frameLayoutProgressFloatingViewDefault);
+        progressPictureView = findViewById(R.id.frameLayoutProgressFloatingViewPicture);
 
-        startRoot = (LinearLayout) findViewById(R.id.linearLayoutStartRoot);
-        startFloatingView = (LinearLayout) findViewById(R.id.linearLayoutStartFloatingView);
+        startRoot = findViewById(R.id.linearLayoutStartRoot);
+        startFloatingView = findViewById(R.id.linearLayoutStartFloatingView);
 
-        stopRoot = (LinearLayout) findViewById(R.id.linearLayoutStopRoot);
-        stopDefaultView = (LinearLayout) findViewById(R.id.linearLayoutStopFloatingViewDefault);
-        stopPictureView = (FrameLayout) findViewById(R.id.frameLayoutStopFloatingViewPicture);
-        progressAvatar = (ImageView) findViewById(R.id.imageViewProgressFloatingViewPictureAvatar);
-        stopAvatar = (ImageView) findViewById(R.id.imageViewStopFloatingViewPictureAvatar);
-        stopDefaultTime = (TextView) findViewById(R.id.textViewStopFloatingViewDefaultTime);
-        stopPictureTime = (TextView) findViewById(R.id.textViewStopFloatingViewPictureTime);
+        stopRoot = findViewById(R.id.linearLayoutStopRoot);
+        stopDefaultView = findViewById(R.id.linearLayoutStopFloatingViewDefault);
+        stopPictureView = findViewById(R.id.frameLayoutStopFloatingViewPicture);
+        progressAvatar = findViewById(R.id.imageViewProgressFloatingViewPictureAvatar);
+        stopAvatar = findViewById(R.id.imageViewStopFloatingViewPictureAvatar);
+        stopDefaultTime = findViewById(R.id.textViewStopFloatingViewDefaultTime);
+        stopPictureTime = findViewById(R.id.textViewStopFloatingViewPictureTime);
 
         setSize(RecorderSettings.getRecordButtonSize(getContext()));
         loadAvatar(RecorderSettings.getAvatarPath(getContext()));

@@ -290,7 +290,7 @@ public class RecordFragment extends BaseFragment implements ServiceConnection, V
                                 RecordSettings.getVideoHeight(activity),
                                 activity.getWindowManager().getDefaultDisplay().getRotation());
                         if (!isRestart) {
-                            RecordHistory.add((Context) activity, currentApp.getPackageName(), 0, (long) RecordSettings.getVideoQuality(activity));
+                            RecordHistory.add(activity, currentApp.getPackageName(), 0, RecordSettings.getVideoQuality(activity));
                         }
                         break;
 
@@ -300,7 +300,7 @@ public class RecordFragment extends BaseFragment implements ServiceConnection, V
                                 RecordSettings.getVideoWidth(activity),
                                 activity.getWindowManager().getDefaultDisplay().getRotation());
                         if (!isRestart) {
-                            RecordHistory.add((Context) activity, currentApp.getPackageName(), 1, (long) RecordSettings.getVideoQuality(activity));
+                            RecordHistory.add(activity, currentApp.getPackageName(), 1, RecordSettings.getVideoQuality(activity));
                         }
                         break;
 

@@ -187,7 +187,7 @@ public class ServiceRecorder extends Service implements CoundownFloatingView.OnC
         // the overlay status has already changed.
         try{
             if (AppSettings.isRecording(this)) {
-                if (AppSettings.isCameraEnabled(this) && cameraView != null && cameraView != null) {
+                if (AppSettings.isCameraEnabled(this) && cameraView != null) {
                     cameraView.hide();
                 }
                 controlView.setStatus(RecordingControlFloatingView.RecordingStatus.HIDE);
