@@ -10,16 +10,10 @@ public class AppInfo implements Parcelable {
 
     private final String packageName;
     private final String appName;
-    private final int recordMode;
 
     public AppInfo(String packageName, String appName) {
-        this(packageName, appName, 0);
-    }
-
-    private AppInfo(String packageName, String appName, int recordMode) {
         this.packageName = packageName;
         this.appName = appName;
-        this.recordMode = recordMode;
     }
 
     public String getPackageName() {
@@ -28,10 +22,6 @@ public class AppInfo implements Parcelable {
 
     public String getAppName() {
         return appName;
-    }
-
-    public int getRecordMode() {
-        return recordMode;
     }
 
     @Override
@@ -43,13 +33,12 @@ public class AppInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(packageName);
         dest.writeString(appName);
-        dest.writeInt(recordMode);
     }
 
     public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {
         @Override
         public AppInfo createFromParcel(Parcel in) {
-            return new AppInfo(in.readString(), in.readString(), in.readInt());
+            return new AppInfo(in.readString(), in.readString());
         }
 
         @Override

@@ -533,15 +533,11 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
 
         private long getFileLength(File file) {
             // A null file or any exception yields 0, so a missing video file shows as zero size.
-            long length = 0;
-
             try {
-                length = file.length();
+                return file.length();
             } catch (Exception e) {
-                length = 0;
+                return 0;
             }
-
-            return length;
         }
 
         private long getStartTime() {

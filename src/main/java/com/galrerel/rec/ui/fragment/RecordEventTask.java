@@ -35,8 +35,7 @@ class RecordEventTask implements Runnable {
 
 
         if (101 == resultCode) {
-            int temp = resultData.getInt("arg_stop_record", 0);
-            if (temp > 0) {
+            if (resultData.getInt("arg_stop_record", 0) > 0) {
                 fragment.resumeRecording();
             }
         }

@@ -147,7 +147,6 @@ public class RecordFragment extends BaseFragment implements ServiceConnection, V
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override
@@ -306,12 +305,6 @@ public class RecordFragment extends BaseFragment implements ServiceConnection, V
 
                     default:
                         break;
-                }
-
-                if (currentApp.getRecordMode() == 1) {
-                }
-
-                if (currentApp.getRecordMode() == 0) {
                 }
 
                 try {
