@@ -29,7 +29,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
         if (RecordFragment.currentApp == null) {
             AdapterCanRecord adapter = (AdapterCanRecord) parent.getAdapter();
             int deleteIndex = -1;
-            int tempIndex = 0;
+            int index = 0;
             ArrayList<AppInfo> appInfos = adapter.getAppInfoList();
 
             // Get the index of our own app, which should be removed.
@@ -38,9 +38,9 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
                 // match, nothing is removed.
                 if (appInfo != null && fragment.activity.getPackageName().equalsIgnoreCase(appInfo.getPackageName())) {
                     // Mark it for later remove.
-                    deleteIndex = tempIndex;
+                    deleteIndex = index;
                 }
-                tempIndex++;
+                index++;
             }
             if (deleteIndex >= 0) {
                 appInfos.remove(deleteIndex);

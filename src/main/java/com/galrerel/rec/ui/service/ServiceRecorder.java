@@ -203,9 +203,9 @@ public class ServiceRecorder extends Service implements CoundownFloatingView.OnC
 
     }
 
-    public void startRecordWithApp(Recorder recorder,AppInfo appInfo,int w,int h,int r) {
+    public void startRecordWithApp(Recorder recorder,AppInfo appInfo,int width,int height,int rotation) {
         try {
-            recorder.start(appInfo, w, h, r);
+            recorder.start(appInfo, width, height, rotation);
             controlView.setVideoFile(recorder.getVideoFile());
             controlView.setRecordAppName(appInfo.getAppName());
         }catch(Exception e){
