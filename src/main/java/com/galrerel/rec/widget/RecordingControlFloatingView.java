@@ -31,15 +31,15 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galrerel.rec.R;
 import com.galrerel.rec.ui.service.ServiceRecorder;
 
 import java.io.File;
 
 import unnamed.AvatarTransformation;
-import unnamed.CachePolicy;
 import unnamed.FormatUtils;
-import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.RecorderSettings;
 import unnamed.StatsReporter;
@@ -584,20 +584,20 @@ public class RecordingControlFloatingView extends FrameLayout implements SharedP
      * even when the path is unchanged.
      */
     private void loadAvatar(String avatarUrl) {
-        ImageLoader
+        Glide
                 .with(getContext())
                 .load(avatarUrl)
                 .transform(new AvatarTransformation(getContext()))
-                .cachePolicy(CachePolicy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .placeholder(R.mipmap.ic_record_avatar)
                 .into(stopAvatar);
 
-        ImageLoader
+        Glide
                 .with(getContext())
                 .load(avatarUrl)
                 .transform(new AvatarTransformation(getContext()))
-                .cachePolicy(CachePolicy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .placeholder(R.mipmap.ic_record_avatar)
                 .into(progressAvatar);
